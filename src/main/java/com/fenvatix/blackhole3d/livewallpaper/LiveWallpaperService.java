@@ -96,6 +96,7 @@ public final class LiveWallpaperService extends WallpaperService {
                 if(isPreview()){
                     Intent intent = new Intent(LiveWallpaperService.this, SettingsActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
 
                 // Read once here and handed to the renderer's constructor.

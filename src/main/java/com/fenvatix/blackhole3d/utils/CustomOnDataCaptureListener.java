@@ -47,7 +47,7 @@ public class CustomOnDataCaptureListener implements Visualizer.OnDataCaptureList
                         Math.abs(fft[Math.min(fft.length - 1, index + 4)])
                 ) / 33f;
             } else {
-                fb = fft[index];
+                fb = Math.abs(fft[index]);
             }
             final double a = settings.visualizer_amplifier;
             final double v = fb / 128f;

@@ -168,8 +168,7 @@ public class Settings {
         }
         else{
             // Outside background mode these fields ignore what was stored. milky_way_quality is
-            // only capped, so a stored 100 becomes 75. black_hole_glow is forced to 1 here,
-            // although its default is 0.
+            // only capped, so a stored 100 becomes 75.
             if(!background) {
                 milky_way_quality = (byte) Math.min(75, milky_way_quality);
 
@@ -192,7 +191,7 @@ public class Settings {
 
                 visualizer_high_quality = false;
                 visualizer_sample_rate = 84;
-                black_hole_glow = 1;
+                black_hole_glow = 0;
                 black_hole_density = 30;
 
                 visualizer_damping_rate = 75;

@@ -196,6 +196,18 @@ public class TouchHandler implements RotationGestureDetector.OnRotationGestureLi
         }
     }
 
-    public void update(float maxX, float maxY) {}
+    // The home screen's previous xOffset; negative until the first call.
+    private float lastOffset = -1f;
+
+    /**
+     * Home-screen scrolling: the change of xOffset since the previous call pans the view as a
+     * drag does.
+     */
+    public void update(float maxX, float maxY) {
+        if (lastOffset >= 0f) {
+            this.offsetX = (this.offsetX + maxX - lastOffset) % 1f;
+        }
+        lastOffset = maxX;
+    }
     public boolean update(int keyCode, KeyEvent event) { return true; }
 }

@@ -2,6 +2,8 @@ package com.fenvatix.blackhole3d.livewallpaper;
 
 import android.service.wallpaper.WallpaperService;
 
+import com.fenvatix.blackhole3d.BlackHole3D;
+
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,5 +35,18 @@ public final class Host {
 
     public static LiveWallpaperRenderer renderer(WallpaperService.Engine engine) {
         return ReflectionHelpers.getField(engine, "renderer");
+    }
+
+    public static BlackHole3D system(WallpaperService.Engine engine) {
+        return ReflectionHelpers.getField(renderer(engine), "system");
+    }
+
+    /** The GL thread's part: the surface changes, then the four loading frames run. */
+    public static BlackHole3D load(WallpaperService.Engine engine, int width, int height) {
+        renderer(engine).onSurfaceChanged(null, width, height);
+        for (int frame = 0; frame < 4; frame++) {
+            renderer(engine).onDrawFrame(null);
+        }
+        return system(engine);
     }
 }
