@@ -5,7 +5,7 @@
 # runtime AARs' into R sources and resources.ap_, which Robolectric reads through test_config.
 set -e
 framework_res=$1
-mkdir -p classes test-classes generated-sources/r test-classes/com/android/tools
+mkdir -p aar/x classes test-classes generated-sources/r test-classes/com/android/tools
 res=; pkgs=
 for a in aar/main/*.aar aar/test/*.aar; do
     out=classes
