@@ -74,6 +74,16 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void aSubScreenIsStackedOverTheScreen() {
+        PreferenceScreen sub = fragment.getPreferenceManager().createPreferenceScreen(activity);
+        sub.setKey("sub");
+        fragment.onNavigateToScreen(sub);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("sub") instanceof CustomPreferenceFragment);
+        assertEquals("sub", activity.getSupportFragmentManager().getBackStackEntryAt(0).getName());
+    }
+
+    @Test
     public void presetsStoreTheirValues() {
         PreferenceGroup presets = (PreferenceGroup) screen.getPreference(1);
         presets.getPreference(0).performClick();
