@@ -30,7 +30,7 @@ public class Start {
     public void wallpaper() {
         WallpaperService.Engine engine = Host.createEngine(false);
         LiveWallpaperRenderer renderer = Host.renderer(engine);
-        BlackHole3D system = ReflectionHelpers.getField(renderer, "system");
+        BlackHole3D system = Host.system(engine);
 
         renderer.onSurfaceChanged(null, 1080, 1920);
         for (int frame = 1; frame <= 6; frame++) {
