@@ -1,5 +1,5 @@
-// Stand-in for the app store's billing service, which can't be had here: it takes a purchase and
-// answers unpaid. Only a test's own call to answerPaidForTest makes it answer paid.
+// Stand-in for the app store's billing service, which can't be had here: it answers every
+// purchase unpaid. Only a test sets it to paid, through the answerPaid field.
 package billing;
 
 import android.app.Activity;
@@ -11,10 +11,6 @@ public class BillingService {
     }
 
     private static boolean answerPaid = false;
-
-    public static void answerPaidForTest(boolean paid) {
-        answerPaid = paid;
-    }
 
     public void purchase(Activity activity, String productId, PurchaseListener listener) {
         listener.onPurchaseFinished(productId, answerPaid);

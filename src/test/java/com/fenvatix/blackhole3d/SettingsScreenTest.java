@@ -112,11 +112,11 @@ public class SettingsScreenTest {
         assertFalse(preferences.getBoolean("premium", false));
         assertEquals("Purchase not completed, premium stays locked", ShadowToast.getTextOfLatestToast());
 
-        BillingService.answerPaidForTest(true);
+        ReflectionHelpers.setStaticField(BillingService.class, "answerPaid", true);
         try {
             Robolectric.buildActivity(MainActivity.class, intent).setup();
         } finally {
-            BillingService.answerPaidForTest(false);
+            ReflectionHelpers.setStaticField(BillingService.class, "answerPaid", false);
         }
         assertTrue(preferences.getBoolean("premium", false));
         // The next engine draws with premium settings: a stored Milky Way hue is no longer forced to 0.
