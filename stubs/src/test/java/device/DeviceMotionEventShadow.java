@@ -20,4 +20,13 @@ public class DeviceMotionEventShadow extends ShadowMotionEvent {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
+
+    @Implementation
+    protected static float nativeGetAxisValue(long nativePtr, int axis, int pointerIndex, int historyPos) {
+        try {
+            return ShadowMotionEvent.nativeGetAxisValue(nativePtr, axis, pointerIndex, historyPos);
+        } catch (IllegalStateException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
 }

@@ -271,6 +271,7 @@ public class BlackHole3D {
             frameBuffer.display();
             frameBuffer.blit(renderTexture, 0, 0, 1f, 1f, 1f, 1f, false);
             frameBuffer.display();
+            frameBuffer.setBlittingShader(null);
         }
     };
 
@@ -421,7 +422,7 @@ public class BlackHole3D {
             }
 
             // Display loading bar
-            frameBuffer.blit(dummyTexture, 0, 0,0, frameBuffer.getHeight() * 9 / 10, 2, 2, frameBuffer.getWidth() * (3-loadList.size()) / 3, frameBuffer.getHeight() / 40, -1, true);
+            frameBuffer.blit(dummyTexture, 0, 0,0, frameBuffer.getHeight() * 9 / 10, 2, 2, frameBuffer.getWidth() * (4-loadList.size()) / 4, frameBuffer.getHeight() / 40, -1, true);
         } else {
 
             // Keep track of time
@@ -506,9 +507,12 @@ public class BlackHole3D {
                     }
                 }
 
-        // A soft release also disposes the FrameBuffer and clears the field. onSurfaceChanged then
-        // builds a new one, because it sees null.
+        // A soft release also releases the visualizer, disposes the FrameBuffer and clears the
+        // field. onSurfaceChanged then builds a new one, because it sees null.
         if (softRelease) {
+            if (visualizer != null) {
+                visualizer.release();
+            }
             try {
                 frameBuffer.freeMemory();
                 frameBuffer.flush();

@@ -222,6 +222,7 @@ public final class LiveWallpaperService extends WallpaperService {
         public void onDestroy() {
             System.out.println("Destroy engine");
             super.onDestroy();
+            preferences.unregisterOnSharedPreferenceChangeListener(this);
             this.glSurfaceView.isPaused = true;
             this.glSurfaceView.onPause();
             this.renderer.destroyRelease(true);

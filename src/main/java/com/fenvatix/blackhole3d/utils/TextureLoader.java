@@ -10,8 +10,7 @@ import com.threed.jpct.TextureManager;
 
 public class TextureLoader {
     /**
-     * Decodes a drawable resource downsampled by a power-of-two-style sample size;
-     * sampleResolution must be nonzero or the division throws.
+     * Decodes a drawable resource downsampled by a power-of-two-style sample size.
      */
     public static Bitmap loadBitmap(Context context, int resource, int sampleResolution) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -21,7 +20,7 @@ public class TextureLoader {
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
         // Example: a 4096 px longer side with sampleResolution 1024 gives a sample size of 4.
-        int scale = (int) Math.ceil(Math.max(imageHeight, imageWidth) / sampleResolution);
+        int scale = (int) Math.ceil(Math.max(imageHeight, imageWidth) / (double) sampleResolution);
 
         Bitmap bitmap = null;
         boolean loaded = false;

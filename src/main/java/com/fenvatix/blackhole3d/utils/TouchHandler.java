@@ -81,8 +81,8 @@ public class TouchHandler implements RotationGestureDetector.OnRotationGestureLi
                 // If a pointer cannot be read, its last stored position is reused, so its delta is
                 // zero.
                 try {
-                    aX = event.getX(event.getPointerId(0));
-                    aY = event.getY(event.getPointerId(0));
+                    aX = event.getX(0);
+                    aY = event.getY(0);
                 } catch (IllegalArgumentException ignored) {
                     aX = firstX;
                     aY = firstY;
@@ -90,8 +90,8 @@ public class TouchHandler implements RotationGestureDetector.OnRotationGestureLi
                 float bX;
                 float bY;
                 try {
-                    bX = event.getX(event.getPointerId(1));
-                    bY = event.getY(event.getPointerId(1));
+                    bX = event.getX(1);
+                    bY = event.getY(1);
                 } catch (IllegalArgumentException ignored) {
                     bX = secondX;
                     bY = secondY;
@@ -152,15 +152,15 @@ public class TouchHandler implements RotationGestureDetector.OnRotationGestureLi
                 // read its arrival as a jump.
                 if (event.getPointerCount() > 0) {
                     try {
-                        firstX = event.getX(event.getPointerId(0));
-                        firstY = event.getY(event.getPointerId(0));
+                        firstX = event.getX(0);
+                        firstY = event.getY(0);
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
                 if (event.getPointerCount() > 1) {
                     try {
-                        secondX = event.getX(event.getPointerId(1));
-                        secondY = event.getY(event.getPointerId(1));
+                        secondX = event.getX(1);
+                        secondY = event.getY(1);
                     } catch (IllegalArgumentException ignored) {
                     }
                 }

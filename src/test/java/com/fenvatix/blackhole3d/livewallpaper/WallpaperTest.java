@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,12 +56,17 @@ public class WallpaperTest {
 
     /** A touch with one pointer per x, y pair; a pointer-down or -up is for the last pointer. */
     private static MotionEvent touch(int action, float... xy) {
+        return touchFrom(0, action, xy);
+    }
+
+    /** As touch, with the pointer ids counted from firstId. */
+    private static MotionEvent touchFrom(int firstId, int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = firstId + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -155,6 +161,17 @@ public class WallpaperTest {
         engine.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100, 300, 100));
         engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 100, 100, 100, 200, 100));
         assertTrue(handler.offsetX2 < offsetX2);
+
+        // The first finger lifts; the one left down, id 1, is now at index 0 and drags on.
+        engine.onTouchEvent(touch(MotionEvent.ACTION_UP, 0, 100));
+        engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        engine.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100));
+        MotionEvent lift = touch(MotionEvent.ACTION_POINTER_UP, 100, 100, 200, 100);
+        lift.setAction(MotionEvent.ACTION_POINTER_UP);
+        engine.onTouchEvent(lift);
+        float touchX = handler.touchX;
+        engine.onTouchEvent(touchFrom(1, MotionEvent.ACTION_MOVE, 400, 100));
+        assertTrue(handler.touchX > touchX);
     }
 
     @Test
@@ -220,6 +237,8 @@ public class WallpaperTest {
             assertFalse(name, name.endsWith(id));
         }
         assertTrue(buffer.disposed);
+        // The capture session is released with the renderer.
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
     }
 
     @Test
