@@ -17,13 +17,13 @@ public class CustomEGLConfig implements GLSurfaceView.EGLConfigChooser {
     private final static int EGL_OPENGL_ES1_BIT = 1;
     private final static int EGL_OPENGL_ES2_BIT = 4;
     private final static int[] mMinimumSpec1 = new int[] {
-        12352, 1, 12339, 4, 12340, 12344,
-            12344
+        EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES1_BIT, EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_NONE,
+            EGL10.EGL_NONE
     };
 
     private final static int[] mMinimumSpec2 = new int[] {
-            12352, 4, 12339, 4,
-            12340, 12344, 12344
+            EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
+            EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_NONE, EGL10.EGL_NONE
     };
 
     protected int mGreenSize;
@@ -48,7 +48,7 @@ public class CustomEGLConfig implements GLSurfaceView.EGLConfigChooser {
         int blueSize;
         try{
             pixelFormat = display.getPixelFormat();
-        }catch (java.lang.NullPointerException noUiError){
+        }catch (NullPointerException noUiError){
             noUiError.printStackTrace();
             pixelFormat = 1;
         }
@@ -107,7 +107,7 @@ public class CustomEGLConfig implements GLSurfaceView.EGLConfigChooser {
         // returned, which may be null.
         if (numConfigs <= 0){
             final int[] attribs = {
-                    12325, 16, 12344
+                    EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE
             };
             final EGLConfig[] config = new EGLConfig[1];
             egl.eglChooseConfig(display, attribs, config, 1, new int[1]);
@@ -141,12 +141,12 @@ public class CustomEGLConfig implements GLSurfaceView.EGLConfigChooser {
         int minDepthSize = Integer.MAX_VALUE;
         int minStencilSize = Integer.MAX_VALUE;
         for(EGLConfig eglConfig : configs){
-            final int redSize = findConfigAttrib(egl, display, eglConfig, 12324, 0);
-            final int greenSize = findConfigAttrib(egl, display, eglConfig, 12323, 0);
-            final int blueSize = findConfigAttrib(egl, display, eglConfig, 12322, 0);
-            final int alphaSize = findConfigAttrib(egl, display, eglConfig, 12321, 0);
-            final int depthSize = findConfigAttrib(egl, display, eglConfig, 12325, 0);
-            final int stencilSize = findConfigAttrib(egl, display, eglConfig, 12326, 0);
+            final int redSize = findConfigAttrib(egl, display, eglConfig, EGL10.EGL_RED_SIZE, 0);
+            final int greenSize = findConfigAttrib(egl, display, eglConfig, EGL10.EGL_GREEN_SIZE, 0);
+            final int blueSize = findConfigAttrib(egl, display, eglConfig, EGL10.EGL_BLUE_SIZE, 0);
+            final int alphaSize = findConfigAttrib(egl, display, eglConfig, EGL10.EGL_ALPHA_SIZE, 0);
+            final int depthSize = findConfigAttrib(egl, display, eglConfig, EGL10.EGL_DEPTH_SIZE, 0);
+            final int stencilSize = findConfigAttrib(egl, display, eglConfig, EGL10.EGL_STENCIL_SIZE, 0);
             if(redSize <= minRedSize && greenSize <= minGreenSize && blueSize <= minBlueSize && alphaSize <= minAlphaSize && depthSize <= minDepthSize &&
                     stencilSize <= minStencilSize && redSize >= this.mRedSize && greenSize >= this.mGreenSize && blueSize >= this.mBlueSize && alphaSize >= this.mAlphaSize &&
                     depthSize >= this.mDepthSize && stencilSize >= this.mStencilSize){
