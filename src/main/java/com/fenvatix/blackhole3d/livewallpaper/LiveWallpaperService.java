@@ -111,7 +111,7 @@ public final class LiveWallpaperService extends WallpaperService {
         }
 
         private boolean supportsGLES2() {
-            final ActivityManager am = (ActivityManager)LiveWallpaperService.this.getSystemService("activity");
+            final ActivityManager am = (ActivityManager)LiveWallpaperService.this.getSystemService(Context.ACTIVITY_SERVICE);
             final ConfigurationInfo info = am.getDeviceConfigurationInfo();
             return info.reqGlEsVersion >= 131072;
         }
@@ -168,12 +168,12 @@ public final class LiveWallpaperService extends WallpaperService {
                     WindowManager windowManager = (WindowManager) LiveWallpaperService.this.getSystemService(WINDOW_SERVICE);
                     final CustomEGLConfig c = new CustomEGLConfig(16, 0, true, windowManager.getDefaultDisplay());
                     glSurfaceView.setEGLConfigChooser(c);
-                }catch (java.lang.NoSuchMethodError e){
+                }catch (NoSuchMethodError e){
                     e.printStackTrace();
                     try {
                         final CustomEGLConfig c = new CustomEGLConfig(16, 0, true, ViewDisplayHelper.getDisplay(glSurfaceView));
                         glSurfaceView.setEGLConfigChooser(c);
-                    }catch (java.lang.NoSuchMethodError e2){
+                    }catch (NoSuchMethodError e2){
                         e2.printStackTrace();
                         glSurfaceView.setEGLConfigChooser(true);
                     }
@@ -181,7 +181,7 @@ public final class LiveWallpaperService extends WallpaperService {
                 glSurfaceView.setEGLContextClientVersion(2);
             }
             this.glSurfaceView.setRenderer(renderer);
-            this.glSurfaceView.setRenderMode(1);
+            this.glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
             // onVisibilityChanged ignores every call until this is set.
             rendererHasBeenSet = true;
         }
@@ -194,8 +194,8 @@ public final class LiveWallpaperService extends WallpaperService {
             }
         }
 
-        protected void setPreserveEGLContextOnPause(boolean supportsGLES2) {
-            this.glSurfaceView.setPreserveEGLContextOnPause(supportsGLES2);
+        protected void setPreserveEGLContextOnPause(boolean preserveOnPause) {
+            this.glSurfaceView.setPreserveEGLContextOnPause(preserveOnPause);
         }
 
         protected void setEGLContextClientVersion(int version) {
