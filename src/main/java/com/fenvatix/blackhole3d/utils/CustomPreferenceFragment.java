@@ -60,7 +60,7 @@ public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, Preferen
     Bundle bundle = new Bundle();
     // PreferenceFragmentCompat reads this argument key as rootKey when the new fragment creates
     // its preferences.
-    bundle.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.getKey());
+    bundle.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
 
     newPreference.setArguments(bundle);
 
