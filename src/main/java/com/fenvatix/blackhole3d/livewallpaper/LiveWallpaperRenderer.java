@@ -60,8 +60,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
     /**
      * The service passes the horizontal offset and its step here; both go on unchanged.
      */
-    public void onOffsetChange(float f, float f1) {
-        system.touchHandler.update(f, f1);
+    public void onOffsetChange(float xOffset, float xOffsetStep) {
+        system.touchHandler.update(xOffset, xOffsetStep);
     }
 
     public void onSurfaceChanged(GL10 gl10, int width, int height) {

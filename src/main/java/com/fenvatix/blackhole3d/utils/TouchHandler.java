@@ -131,9 +131,9 @@ public class TouchHandler implements RotationGestureDetector.OnRotationGestureLi
                     }
 
                     if (aY != firstY || bY != secondY) {
-                        float doubleTouchXShift = aY - firstY + bY - secondY;
-                        this.offsetY2 = Math.min(1f, Math.max(0f, this.offsetY2 + (float) Math.cos(this.rotateZ) * doubleTouchXShift * 0.000003f * settings.controls_touch_drag_sensitivity * touchAmplifier));
-                        this.offsetX2 = Math.min(1f, Math.max(0f, this.offsetX2 - (float) Math.sin(this.rotateZ) * doubleTouchXShift * 0.000003f * settings.controls_touch_drag_sensitivity * touchAmplifier));
+                        float doubleTouchYShift = aY - firstY + bY - secondY;
+                        this.offsetY2 = Math.min(1f, Math.max(0f, this.offsetY2 + (float) Math.cos(this.rotateZ) * doubleTouchYShift * 0.000003f * settings.controls_touch_drag_sensitivity * touchAmplifier));
+                        this.offsetX2 = Math.min(1f, Math.max(0f, this.offsetX2 - (float) Math.sin(this.rotateZ) * doubleTouchYShift * 0.000003f * settings.controls_touch_drag_sensitivity * touchAmplifier));
                     }
 
                 }
@@ -203,11 +203,11 @@ public class TouchHandler implements RotationGestureDetector.OnRotationGestureLi
      * Home-screen scrolling: the change of xOffset since the previous call pans the view as a
      * drag does.
      */
-    public void update(float maxX, float maxY) {
+    public void update(float xOffset, float xOffsetStep) {
         if (lastOffset >= 0f) {
-            this.offsetX = (this.offsetX + maxX - lastOffset) % 1f;
+            this.offsetX = (this.offsetX + xOffset - lastOffset) % 1f;
         }
-        lastOffset = maxX;
+        lastOffset = xOffset;
     }
     public boolean update(int keyCode, KeyEvent event) { return true; }
 }
