@@ -183,17 +183,17 @@ public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, Preferen
     // With background set to true, loadSettings skips the foreground overrides, so the controls
     // show the stored values.
     Settings temp_set = new Settings(getContext(), true);
-    // nullFields is the count of all declared fields of Settings. Each one must be a boolean or a
+    // fieldCount is the count of all declared fields of Settings. Each one must be a boolean or a
     // byte, because every non-boolean field is read with getByte.
-    int nullFields = temp_set.getClass().getDeclaredFields().length;
-    String[] fields = new String[nullFields];
+    int fieldCount = temp_set.getClass().getDeclaredFields().length;
+    String[] fields = new String[fieldCount];
     // A field is shown only if its name, with underscores turned into spaces and the first letter
     // capitalized, starts with one of these titles. For example, milky_way_hue becomes "Milky way
     // hue" and lands under "Milky way".
     String[] categories = {"Black hole", "Milky way", "Renderer", "Controls", "Visualizer"};
     // getDeclaredFields makes no promise about order, so the order of rows within a category
     // follows whatever order the runtime returns.
-    for (int i = 0; i < nullFields; i++) {
+    for (int i = 0; i < fieldCount; i++) {
         fields[i] = temp_set.getClass().getDeclaredFields()[i].getName();
     }
     for (String category_name : categories) {
@@ -318,16 +318,16 @@ public Fragment getCallbackFragment() {
      * apply() updates the in-memory preferences at once and writes to disk in the background;
      * registered change listeners are notified.
      */
-    public void changeSetting(String value, boolean bln){
+    public void changeSetting(String key, boolean value){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(value, bln);
+        editor.putBoolean(key, value);
         editor.apply();
     }
-    public void changeSetting(String value, int ntr){
+    public void changeSetting(String key, int value){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(value, ntr);
+        editor.putInt(key, value);
         editor.apply();
     }
 }
