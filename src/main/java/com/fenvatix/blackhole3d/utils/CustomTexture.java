@@ -15,7 +15,7 @@ public class CustomTexture extends Texture {
 
     final Bitmap bmp;
     final int width, height;
-    final boolean succes;
+    final boolean success;
 
     public CustomTexture(Bitmap bmp) {
         // The 2x2 black texture is only a placeholder. getWidth and getHeight report the bitmap
@@ -25,11 +25,11 @@ public class CustomTexture extends Texture {
         if (bmp != null && !bmp.isRecycled()) {
             width = bmp.getWidth();
             height = bmp.getHeight();
-            succes = true;
+            success = true;
         } else {
             width = 2;
             height = 2;
-            succes = false;
+            success = false;
         }
     }
 
@@ -48,7 +48,7 @@ public class CustomTexture extends Texture {
      * construction saw no usable bitmap. full selects nearest filtering, otherwise linear.
      */
     public int loadTexture(boolean full) {
-        if (!succes) return -1;
+        if (!success) return -1;
 
         int[] textures = new int[1];
 
