@@ -166,7 +166,7 @@ public class BlackHole3D {
             background.build();
 
             // Set the camera's field of view
-            camera.setFOV(0.5F + (float)settings.renderer_field_of_view / 100F);
+            camera.setFOV(0.5F + settings.renderer_field_of_view / 100F);
 
             // Render the scene once
             world.renderScene(frameBuffer);
@@ -184,22 +184,21 @@ public class BlackHole3D {
     public final Runnable loadMilkyWayTask = new Runnable() {
         @Override
         public void run() {
-            // The cast applies to the setting before the multiply. Quality 70 gives 70 * 15 / 100
-            // = 10, and 1 << 10 is a 1024 px texture. The clamp keeps the exponent in 1..15, so
-            // sizes stay between 2 and 32768.
-            int amount = (int) settings.milky_way_quality * 15 / 100;
-            int epsilon = Math.min(15, Math.max(1, amount));
+            // Quality 70 gives 70 * 15 / 100 = 10, and 1 << 10 is a 1024 px texture. The clamp
+            // keeps the exponent in 1..15, so sizes stay between 2 and 32768.
+            int amount = settings.milky_way_quality * 15 / 100;
+            int exponent = Math.min(15, Math.max(1, amount));
             // On a reload the texture already exists, and it is decoded again only when its larger
             // side differs from the requested power of two.
             if (TextureManager.getInstance().containsTexture(textureName + rendererID)) {
                 int origSize = Math.max(TextureManager.getInstance().getTexture(textureName + rendererID).getWidth(), TextureManager.getInstance().getTexture(textureName + rendererID).getHeight());
-                int newSize = 1 << epsilon;
+                int newSize = 1 << exponent;
                 if (origSize != newSize) {
                     Bitmap texture = TextureLoader.loadBitmap(context, R.drawable.milkyway, newSize);
                     TextureLoader.loadTexture(texture, settings.milky_way_linear_filtering, frameBuffer, textureName, rendererID);
                 }
             } else {
-                Bitmap texture = TextureLoader.loadBitmap(context, R.drawable.milkyway, 1 << epsilon);
+                Bitmap texture = TextureLoader.loadBitmap(context, R.drawable.milkyway, 1 << exponent);
                 TextureLoader.loadTexture(texture, settings.milky_way_linear_filtering, frameBuffer, textureName, rendererID);
             }
         }
@@ -309,39 +308,39 @@ public class BlackHole3D {
     // Load up and compile our shaders
     public void loadShader() {
         // Black Hole shader
-        String dummyVertex = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_vertex_blit_blackhole));
-        String dummyFragment = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_fragment_blit_blackhole));
+        String vertexSource = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_vertex_blit_blackhole));
+        String fragmentSource = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_fragment_blit_blackhole));
 
         StringBuilder shaderPP = new StringBuilder();
         // Locale.US makes %f write a dot decimal separator, which GLSL number literals need.
         shaderPP.append("#define AA ")
-                .append(String.format(Locale.US, "%f", Math.max(1f, Math.round((float) settings.black_hole_anti_aliasing / 10f))).replace(",", "."))
+                .append(String.format(Locale.US, "%f", Math.max(1f, Math.round(settings.black_hole_anti_aliasing / 10f))).replace(",", "."))
                 .append("\n#define _Speed ")
-                .append(String.format(Locale.US, "%f", (float) settings.black_hole_accretion_disk_speed / 10f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", settings.black_hole_accretion_disk_speed / 10f).replace(",", "."))
                 .append("\n#define _Warp ")
-                .append(String.format(Locale.US, "%f", 0.25f + (float) settings.milky_way_space_warping / 66.666664f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", 0.25f + settings.milky_way_space_warping / 66.666664f).replace(",", "."))
                 .append("\n#define _Steps ")
                 .append(String.format(Locale.US, "%f", (float) settings.black_hole_layers).replace(",", "."))
                 .append("\n#define _Disks ")
                 .append(settings.black_hole_disk_render_accuracy + 1)
                 .append("\n#define _Size ")
-                .append(String.format(Locale.US, "%f", 0.01f + (float) settings.black_hole_size_scale / 100f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", 0.01f + settings.black_hole_size_scale / 100f).replace(",", "."))
                 .append("\n#define _Offset ")
-                .append(String.format(Locale.US, "%f", (float) settings.milky_way_offset / 100f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", settings.milky_way_offset / 100f).replace(",", "."))
                 .append("\n#define _Artificial ")
                 .append(settings.black_hole_artificial_background ? 1 : 0)
                 .append("\n#define _Mix ")
                 .append(settings.black_hole_artificial_background_mix ? 1 : 0)
                 .append("\n#define _Auto ")
-                .append(String.format(Locale.US, "%f", -1f + (float) settings.black_hole_movement_speed / 50f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", -1f + settings.black_hole_movement_speed / 50f).replace(",", "."))
                 .append("\n#define _Temperature ")
-                .append(String.format(Locale.US, "%f", (float) settings.black_hole_color_temperature * 200f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", settings.black_hole_color_temperature * 200f).replace(",", "."))
                 .append("\n#define _Hue ")
-                .append(String.format(Locale.US, "%f", (float) settings.black_hole_hue_change / 100f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", settings.black_hole_hue_change / 100f).replace(",", "."))
                 .append("\n#define _Warping ")
                 .append(settings.milky_way_adjusted_warping ? 1 : 0)
                 .append("\n#define _Density ")
-                .append(String.format(Locale.US, "%f", (float) settings.black_hole_density / 100f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", settings.black_hole_density / 100f).replace(",", "."))
                 .append("\n#define _Glow ")
                 .append(settings.black_hole_glow + 1)
                 .append("\n#define _Heavy ")
@@ -351,50 +350,48 @@ public class BlackHole3D {
                 .append("\n#define _Fast ")
                 .append(settings.renderer_fast_functions_only ? 1 : 0)
                 .append("\n#define _Force ")
-                .append(String.format(Locale.US, "%f", (float) settings.black_hole_gravitational_force * 2.5f / 100f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", settings.black_hole_gravitational_force * 2.5f / 100f).replace(",", "."))
                 .append("\n");
         String defines = shaderPP.toString();
         // The defines go in front of the shader source, so every macro exists before the shader
         // code that uses it.
-        String vertex = defines + dummyVertex;
-        String fragment = defines + dummyFragment;
-        blackHoleShader = new GLSLShader(vertex, fragment);
+        blackHoleShader = new GLSLShader(defines + vertexSource, defines + fragmentSource);
 
         // Milky Way shader
         shaderPP = new StringBuilder();
         shaderPP.append("#define _Hue ")
-                .append(String.format(Locale.US, "%f", (float) settings.milky_way_hue / 100f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", settings.milky_way_hue / 100f).replace(",", "."))
                 .append("\n#define _Contrast ")
-                .append(String.format(Locale.US, "%f", (float) settings.milky_way_contrast / 50f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", settings.milky_way_contrast / 50f).replace(",", "."))
                 .append("\n#define _Brightness ")
-                .append(String.format(Locale.US, "%f", (float) settings.milky_way_brightness / 50f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", settings.milky_way_brightness / 50f).replace(",", "."))
                 .append("\n#define _Saturation ")
-                .append(String.format(Locale.US, "%f", -1f + (float) settings.milky_way_saturation / 50f).replace(",", "."))
+                .append(String.format(Locale.US, "%f", -1f + settings.milky_way_saturation / 50f).replace(",", "."))
                 .append("\n");
-        dummyVertex = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_vertex_blit_milkyway));
-        dummyFragment = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_fragment_blit_milkyway));
-        milkyWayShader = new GLSLShader(dummyVertex, shaderPP.toString() + dummyFragment);
+        vertexSource = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_vertex_blit_milkyway));
+        fragmentSource = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_fragment_blit_milkyway));
+        milkyWayShader = new GLSLShader(vertexSource, shaderPP.toString() + fragmentSource);
 
         // Alternative filtering shader
         shaderPP = new StringBuilder();
         shaderPP.append("#define _Mode ")
-                .append((int) settings.renderer_alternative_filtering_mode)
+                .append(settings.renderer_alternative_filtering_mode)
                 .append("\n");
-        dummyVertex = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_vertex_blit_renderer));
-        dummyFragment = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_fragment_blit_renderer));
-        rendererShader = new GLSLShader(dummyVertex, shaderPP.toString() + dummyFragment);
+        vertexSource = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_vertex_blit_renderer));
+        fragmentSource = Loader.loadTextFile(context.getResources().openRawResource(R.raw.shader_fragment_blit_renderer));
+        rendererShader = new GLSLShader(vertexSource, shaderPP.toString() + fragmentSource);
     }
 
     public void updateShader() {
         // Update shader uniforms
         blackHoleShader.setUniform("resolution", new float[]{frameBuffer.getWidth(), frameBuffer.getHeight(),
-                (float) frameBuffer.getWidth() * touchHandler.offsetX, (float) frameBuffer.getHeight() * touchHandler.offsetY});
+                frameBuffer.getWidth() * touchHandler.offsetX, frameBuffer.getHeight() * touchHandler.offsetY});
         Calendar calendar = Calendar.getInstance();
         // Wall-clock hour, minute, second and millisecond drive the animation. The shader time
         // therefore follows the clock rather than the time since startup.
         blackHoleShader.setUniform("time", new float[]{calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), calendar.get(Calendar.MILLISECOND)});
         // The touch scale is multiplied by the visualizer scalar, so audio changes the drawn size.
-        blackHoleShader.setUniform("data", new float[]{(float) frameBuffer.getWidth() * touchHandler.offsetX2, (float) frameBuffer.getHeight() * touchHandler.offsetY2, touchHandler.scale * visualizerListener.scalar, touchHandler.rotateZ});
+        blackHoleShader.setUniform("data", new float[]{frameBuffer.getWidth() * touchHandler.offsetX2, frameBuffer.getHeight() * touchHandler.offsetY2, touchHandler.scale * visualizerListener.scalar, touchHandler.rotateZ});
         byte black_hole_resolution = settings.black_hole_resolution;
         // Integer division, so 1080 * 50 / 100 = 540, matching the size of blackHoleTexture.
         rendererShader.setUniform("resolution", new float[]{frameBuffer.getWidth(), frameBuffer.getHeight(),
