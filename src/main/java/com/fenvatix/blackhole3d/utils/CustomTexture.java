@@ -45,9 +45,9 @@ public class CustomTexture extends Texture {
 
     /**
      * Must run on the thread holding the GL context. Returns -1 without any GL call when
-     * construction saw no usable bitmap. full selects nearest filtering, otherwise linear.
+     * construction saw no usable bitmap. nearest selects nearest filtering, otherwise linear.
      */
-    public int loadTexture(boolean full) {
+    public int loadTexture(boolean nearest) {
         if (!success) return -1;
 
         int[] textures = new int[1];
@@ -59,7 +59,7 @@ public class CustomTexture extends Texture {
             // Bind to the texture
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
 
-            if(!full){
+            if(!nearest){
                 // Set up filter mode
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);

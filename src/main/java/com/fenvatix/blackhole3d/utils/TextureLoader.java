@@ -45,20 +45,20 @@ public class TextureLoader {
         return bitmap;
     }
 
-    public static Texture loadTexture(Bitmap bitmap, boolean mipmap, FrameBuffer buffer, String filename, long position) {
+    public static Texture loadTexture(Bitmap bitmap, boolean linearFiltering, FrameBuffer buffer, String textureName, long rendererID) {
         CustomTexture texture = new CustomTexture(bitmap);
 
-        texture.loadTexture(!mipmap);
+        texture.loadTexture(!linearFiltering);
         buffer.blit(texture, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, false);
         buffer.display();
 
-        // The name is filename directly followed by position, e.g. "stars" and 3 give "stars3". An
-        // existing entry under that name is replaced rather than added a second time.
-        if (TextureManager.getInstance().containsTexture(filename + position)) {
-            TextureManager.getInstance().replaceTexture(filename + position, texture);
+        // The name is textureName directly followed by rendererID, e.g. "stars" and 3 give "stars3".
+        // An existing entry under that name is replaced rather than added a second time.
+        if (TextureManager.getInstance().containsTexture(textureName + rendererID)) {
+            TextureManager.getInstance().replaceTexture(textureName + rendererID, texture);
         }
         else {
-            TextureManager.getInstance().addTexture(filename + position, texture);
+            TextureManager.getInstance().addTexture(textureName + rendererID, texture);
         }
         return texture;
     }
