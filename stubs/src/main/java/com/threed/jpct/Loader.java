@@ -2,7 +2,6 @@
 // for real; a serialized model is kept as its bytes, not parsed into geometry.
 package com.threed.jpct;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -10,12 +9,7 @@ import java.nio.charset.StandardCharsets;
 public class Loader {
     private static byte[] read(InputStream stream) {
         try (InputStream in = stream) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         } catch (IOException e) {
             throw new RuntimeException("Could not read stream", e);
         }
